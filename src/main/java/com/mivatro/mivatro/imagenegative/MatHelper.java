@@ -19,6 +19,7 @@ public class MatHelper {
             mask.convertTo(mask, CvType.CV_8UC3);
             Core.subtract(source, matRGB, matRGB, mask);
         }
+        source.release();
     }
 
     public Mat getMaskFromDrawnPoints(Mat matRGB, ArrayList<SizedPoint> selectedPoints) {

@@ -115,6 +115,10 @@ public class MultipleImagesActivity extends AppCompatActivity {
                             _matHelper.setMatNegative(matRGB, null);
                             Bitmap outputBmp = _openCvHandler.getBmpFromMat(matRGB);
                             SavePhotoUtils.SaveImage(outputBmp, getApplicationContext(), image.name);
+                            matRGB.release();
+                            outputBmp.recycle();
+                            rotated.recycle();
+                            inputBmp.recycle();
                             numberOfSaved++;
                         }
 
