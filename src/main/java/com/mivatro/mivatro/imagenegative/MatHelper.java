@@ -43,15 +43,15 @@ public class MatHelper {
 
     public void addMatBrightness(Mat matRGB, int intensity) {
         Imgproc.cvtColor(matRGB, matRGB, Imgproc.COLOR_BGR2HSV);
-        ArrayList<Mat> bgr = new ArrayList<>();
-        bgr.add(new Mat(matRGB.size(), CvType.CV_8UC3));
-        bgr.add(new Mat(matRGB.size(), CvType.CV_8UC3));
-        bgr.add(new Mat(matRGB.size(), CvType.CV_8UC3));
-        Core.split(matRGB, bgr);
-        Mat hsv = bgr.get(2);
+        ArrayList<Mat> hsvChannels = new ArrayList<>();
+        hsvChannels.add(new Mat(matRGB.size(), CvType.CV_8UC3));
+        hsvChannels.add(new Mat(matRGB.size(), CvType.CV_8UC3));
+        hsvChannels.add(new Mat(matRGB.size(), CvType.CV_8UC3));
+        Core.split(matRGB, hsvChannels);
+        Mat valueChannel = hsvChannels.get(2);
         Scalar change = new Scalar(intensity, intensity, intensity);
-        Core.add(hsv, change, hsv);
-        Core.merge(bgr, matRGB);
+        Core.add(valueChannel, change, valueChannel);
+        Core.merge(hsvChannels, matRGB);
         Imgproc.cvtColor(matRGB, matRGB, Imgproc.COLOR_HSV2BGR);
     }
 
