@@ -52,7 +52,7 @@ public class MultipleImagesActivity extends AppCompatActivity {
     private void initControls() {
         _imagesListViewTxt = findViewById(R.id.selected_multiple_image_txt);
 
-        _loadButton = (Button) findViewById(R.id.load_multiple_images_button);
+        _loadButton = findViewById(R.id.load_multiple_images_button);
         _loadButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Ensure that necessary permissions are provided
@@ -73,7 +73,7 @@ public class MultipleImagesActivity extends AppCompatActivity {
             }
         });
 
-        _clearButton = (Button) findViewById(R.id.load_multiple_images_clear_button);
+        _clearButton = findViewById(R.id.load_multiple_images_clear_button);
         _clearButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 _images = new ArrayList<>();
@@ -81,7 +81,7 @@ public class MultipleImagesActivity extends AppCompatActivity {
             }
         });
 
-        _applyButton = (Button) findViewById(R.id.multiple_images_apply_button);
+        _applyButton = findViewById(R.id.multiple_images_apply_button);
         _applyButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 applyNegative();
@@ -183,7 +183,7 @@ public class MultipleImagesActivity extends AppCompatActivity {
     }
 
     private void showToastOnUiThread(String message) {
-        runOnUiThread(new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {
             public void run() {
                 Toast.makeText(
                         getApplicationContext(),
@@ -191,7 +191,7 @@ public class MultipleImagesActivity extends AppCompatActivity {
                         Toast.LENGTH_LONG
                 ).show();
             }
-        }));
+        });
     }
 
     @Override
