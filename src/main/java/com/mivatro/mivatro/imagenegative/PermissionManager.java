@@ -41,7 +41,7 @@ public class PermissionManager
         //  Check if we have API >= 23
         //  If not, no need
         //  as App Permissions are managed in App setting
-        if(Build.VERSION.SDK_INT<23)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
         {
             return true;
         }
